@@ -307,6 +307,14 @@ public class AliSingleSDK {
             sdkParams.put("order_amount", (new Double(data.getPrice()).intValue()) + ".00");
             sdkParams.put("cp_order_id", data.getOrderID());
             sdkParams.put("attach_info", data.getOrderID()); // 支付成功后回调时返回
+            Map<String, String> signParams = new TreeMap<String, String>();
+            for (Map.Entry<String, Object> entry : sdkParams.entrySet()) {
+                if (entry.getValue() instanceof String) {
+                    signParams.put(entry.getKey(), (String) entry.getValue());
+                }
+            }
+            sdkParams.put("signType", "MD5");
+            sdkParams.put("sign", sign(signParams, apiKey));
             Log.d("AliSingleSdk pay:", "begin paying");
             Log.d("AliSingleSdk params:", sdkParams.toString());
             UCGameSdk.defaultSdk().pay(PeldaDexSDK.getInstance().getContext(), sdkParams);

@@ -1,0 +1,6 @@
+package com.peldadex.sdk;
+
+public class ActivityCallbackAdapter {
+    public void onDestroy() {
+    }
+}

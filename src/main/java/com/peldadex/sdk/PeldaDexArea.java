@@ -1,0 +1,6 @@
+package com.peldadex.sdk;
+
+public enum PeldaDexArea {
+    CN,
+    GLOBAL,
+}
