@@ -93,11 +93,9 @@ public class PeldaDexSDK {
                     .put("channelID", getCurrChannel())
                     .put("sid", sid);
             String answer = HttpUtils.post(getPeldaDexServerURL() + "/user/getToken", request);
-            if (answer != null) {
-                JSONObject json = new JSONObject(answer);
-                if (json.optInt("state") == 1) {
-                    return new UToken(true, json.getString("userID"));
-                }
+            JSONObject json = new JSONObject(answer);
+            if (json.optInt("state") == 1) {
+                return new UToken(true, json.getString("userID"));
             }
         } catch (Exception e) {
             Log.e("PeldaDexSDK", "login check failed", e);
