@@ -234,6 +234,7 @@ public class AliSingleSDK {
             UCGameSdk.defaultSdk().login(PeldaDexSDK.getInstance().getContext(), null);
             Log.d("PeldaDexSDK", "sdk login finished.");
         } catch (Exception e) {
+            PeldaDexSDK.getInstance().onResult(5, "login failed." + e.getMessage());
             e.printStackTrace();
         }
     }

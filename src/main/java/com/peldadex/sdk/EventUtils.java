@@ -36,8 +36,8 @@ public class EventUtils {
         SDKSettings.EnvConfig envConfig = PeldaDexSDK.getInstance().sdkSettings.getEnv();
         boolean globalApp = PeldaDexSDK.getInstance().getPeldaDexArea() != PeldaDexArea.CN;
         String devRegion = DeviceUtils.acquireDeviceRegion();
-        // Global builds with no env config report to SG.
-        String dataRegion = envConfig == null && globalApp ? SDKSettings.EnvConfig.SG.toString() : envConfig.toString();
+        // Global builds with no env config report to SG, mainland ones to CN.
+        String dataRegion = envConfig == null ? (globalApp ? SDKSettings.EnvConfig.SG : SDKSettings.EnvConfig.CN).toString() : envConfig.toString();
         String tdid = PeldaDexSDK.getInstance().getTDID();
         Application application = PeldaDexSDK.getInstance().getApplication();
 

@@ -298,9 +298,11 @@ public class PeldaDexSDKTest implements IPeldaDexSDKListener {
 
     @Test
     public void initUpdatesReportingOnlyWhenItHasNoAppId() {
+        params.remove("PeldaDex_Env");
         ReportSDK.getInstance().init(null, new ReportConfigs.Builder(null, "k").create());
         init();
         assertEquals("7", ReportSDK.getInstance().getConfigs().getAppId());
+        assertEquals("CN", ReportSDK.getInstance().getConfigs().values.get("dataRegion"));
         ReportSDK.getInstance().updateConfig(new ReportConfigs.Builder("8", "k").create());
         init();
         assertEquals("8", ReportSDK.getInstance().getConfigs().getAppId());

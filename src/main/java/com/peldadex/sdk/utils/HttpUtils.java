@@ -12,7 +12,7 @@ import java.nio.charset.StandardCharsets;
 import org.json.JSONObject;
 
 public class HttpUtils {
-    /** POSTs the JSON body; blocks, so call it off the main thread. The answer's text, or null on failure. */
+    /** POSTs the JSON body; blocks, so call it off the main thread. The answer, or null on failure. */
     public static String post(String url, JSONObject body) {
         try {
             HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
