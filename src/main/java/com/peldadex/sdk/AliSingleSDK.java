@@ -140,7 +140,7 @@ public class AliSingleSDK {
 
         /** 支付失败 */
         @Subscribe(event = 8)
-        private void onPayFailed(String mFailDesc) {
+        private void onPayFailed(String desc) {
             PeldaDexSDK.getInstance().onResult(11, "pay failed");
         }
     };
@@ -162,7 +162,7 @@ public class AliSingleSDK {
             // SDK生命周期和游戏包生命周期是一致的, 自己不能重复初始化
             // 判断Intent启动时有Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT标记不调用初始化
             if ((intent.getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0) {
-                android.util.Log.d("PeldaDexSDK", "onCreate with flag FLAG_ACTIVITY_BROUGHT_TO_FRONT");
+                Log.d("PeldaDexSDK", "onCreate with flag FLAG_ACTIVITY_BROUGHT_TO_FRONT");
                 // Marks this launch so the onDestroy callback below leaves the receiver registered
                 // for the running instance.
                 this.mRepeatCreate = true;
@@ -260,7 +260,7 @@ public class AliSingleSDK {
         sdkParams.put("roleName", userExtraData.getRoleName());
         // An empty level is sent as 1. A non-numeric level throws NumberFormatException here,
         // outside the try below, so it reaches the caller.
-        sdkParams.put("roleLevel", TextUtils.isEmpty(userExtraData.getRoleLevel()) ? 1L : Long.valueOf(userExtraData.getRoleLevel()).longValue());
+        sdkParams.put("roleLevel", TextUtils.isEmpty(userExtraData.getRoleLevel()) ? 1L : Long.parseLong(userExtraData.getRoleLevel()));
         // Sent as a string, e.g. server ID 12 becomes "12".
         sdkParams.put("zoneId", userExtraData.getServerID() + "");
         sdkParams.put("zoneName", userExtraData.getServerName());
@@ -305,7 +305,7 @@ public class AliSingleSDK {
             sdkParams.put("notify_url", payCallbackUrl); // 支付成功后回调地址
             // The price is truncated to whole units before formatting, e.g. 6.99 gives "6.00" and
             // 30 gives "30.00".
-            sdkParams.put("order_amount", (new Double(data.getPrice()).intValue()) + ".00");
+            sdkParams.put("order_amount", (int) data.getPrice() + ".00");
             sdkParams.put("cp_order_id", data.getOrderID());
             sdkParams.put("attach_info", data.getOrderID()); // 支付成功后回调时返回
             Map<String, String> signParams = new TreeMap<String, String>();
